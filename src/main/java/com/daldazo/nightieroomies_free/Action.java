@@ -132,9 +132,9 @@ public class Action extends MyWallpaperService {
 			int sec=cal.get(Calendar.SECOND);
 			
 			// The hour hand moves 30 degrees per hour plus 0.5 per minute, so 3:30 gives 105
-			// degrees. The minute hand moves 6 degrees per minute.
+			// degrees. The minute hand moves 6 degrees per minute plus 0.1 per second.
 			dummy.get("tansin").nowDegrees=(hour*30)+(minute*0.5f);
-			dummy.get("chosin").nowDegrees=(minute*6)+(sec/60);
+			dummy.get("chosin").nowDegrees=(minute*6)+(sec*0.1f);
 		}
 		
 		public ActionEngine(Context context){
