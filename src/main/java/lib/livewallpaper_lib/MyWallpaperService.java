@@ -28,7 +28,7 @@ public abstract class MyWallpaperService extends WallpaperService {
 		private final MyContent root;
 		private GLView glView;
 		private int trial;
-		private float viewW, viewH, viewDepth;
+		private float viewW, viewH;
 		private int screenW, screenH;
 		private boolean easing;
 		private float xOffset, yOffset, originX;
@@ -69,10 +69,10 @@ public abstract class MyWallpaperService extends WallpaperService {
 			this.trial = trial;
 		}
 
+		/** The room in view units; the 2D view has no depth to keep. */
 		public void setViewSize(float w, float h, float depth){
 			viewW = w;
 			viewH = h;
-			viewDepth = depth;
 		}
 
 		/** Screen pixels per view unit. */
