@@ -123,12 +123,8 @@ public class Action extends MyWallpaperService {
 
 		public void setWatch(){
 			cal =Calendar.getInstance();
-			int time=cal.get(Calendar.HOUR_OF_DAY);
-			int minute = cal.get(Calendar.MINUTE);
-			
-			cal =Calendar.getInstance();
 			int hour=cal.get(Calendar.HOUR_OF_DAY);
-			minute = cal.get(Calendar.MINUTE);
+			int minute = cal.get(Calendar.MINUTE);
 			int sec=cal.get(Calendar.SECOND);
 			
 			// The hour hand moves 30 degrees per hour plus 0.5 per minute, so 3:30 gives 105
@@ -485,8 +481,7 @@ public class Action extends MyWallpaperService {
 		    calcnt=0;
 		    dummy.get("shootstar").nowX=-10000;
 			shootOn = false;
-			long now;
-			now = myCommon.miriTimeFromBoot();
+			long now = myCommon.miriTimeFromBoot();
 			for(int i=0;i<starkazu;i++){
 				dummy.get("star"+i).nowAlpha=0;
 				dummy.get("star"+i).removeAnim();
