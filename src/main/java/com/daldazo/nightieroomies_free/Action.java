@@ -467,7 +467,7 @@ public class Action extends MyWallpaperService {
 		    if(h < w){
 		    	dummy.nowScaleX=1700f/1024f;
 		    	dummy.nowScaleY=1700f/1024f;
-		    	dummy.nowY=(h-(1024/getUiPer()))/(float)flbkazu;
+		    	dummy.nowY=(h-(1024/getUiPer()))/flbkazu;
 		    }else{
 		    	dummy.nowScaleX=1f;
 		    	dummy.nowScaleY=1f;
@@ -545,7 +545,7 @@ public class Action extends MyWallpaperService {
 				// no star is flying. After that the chance per frame is 1 in int(120/spper): 1 in
 				// 120 at spper 1 and 1 in 40 at spper 3.
 				if(addTime>2000){
-					if(rnd.nextInt((int)((float)120/spper))==0){
+					if(rnd.nextInt((int)(120/spper))==0){
 						double t;
 						// Left-to-right stars start at x 578, head 30 to 44 degrees and stop past
 						// 854. Right-to-left stars start at 854, head 135 to 149 degrees and stop
@@ -561,7 +561,7 @@ public class Action extends MyWallpaperService {
 						}
 						shootRad = (90+t)*(Math.PI/180);
 						// The division is on ints, so the speed is 3.5 or 4.5.
-						shootSpeed=(double)(rnd.nextInt(150)/100)+3.5d;
+						shootSpeed=(rnd.nextInt(150)/100)+3.5d;
 						
 						dummy.get("shootstar").nowDegrees=(float)t;
 						dummy.get("shootstar").nowY=rnd.nextInt(112)+20;
