@@ -239,7 +239,7 @@ public class Action extends MyWallpaperService {
 		    		}
 
 		    		//フラビーの姿勢制御点のみ
-		            if(index<4){
+		            if(index<flbkazu1){
 		                // Each cell is split at its middle into four quads. The second pair of
 		                // floats per quad is a size of half the cell, for example 0.25 for a 0.5
 		                // cell, and it is negative for the first and fourth quads.
@@ -682,7 +682,7 @@ public class Action extends MyWallpaperService {
 	                // 12, 18 and 26 are exactly where startAction put loc[4] in each quad (the
 	                // third, third, second and second vertex). If the vertex order there changes,
 	                // these offsets must change with it.
-	                if(i<4){
+	                if(i<flbkazu1){
 	                	//1頂点目
 			            objVert1[(i*32)+4]=fl[i].loc[4].x;objVert1[(i*32)+5]=fl[i].loc[4].y;
 			            //2頂点目
@@ -692,13 +692,13 @@ public class Action extends MyWallpaperService {
 			            //4頂点目
 			            objVert1[(i*32)+26]=fl[i].loc[4].x;objVert1[(i*32)+27]=fl[i].loc[4].y;
 	                }else{
-			            objVert2[((i-4)*32)+4]=fl[i].loc[4].x;objVert2[((i-4)*32)+5]=fl[i].loc[4].y;
+			            objVert2[((i-flbkazu1)*32)+4]=fl[i].loc[4].x;objVert2[((i-flbkazu1)*32)+5]=fl[i].loc[4].y;
 			            //2頂点目
-			            objVert2[((i-4)*32)+12]=fl[i].loc[4].x;objVert2[((i-4)*32)+13]=fl[i].loc[4].y;
+			            objVert2[((i-flbkazu1)*32)+12]=fl[i].loc[4].x;objVert2[((i-flbkazu1)*32)+13]=fl[i].loc[4].y;
 			            //3頂点目
-			            objVert2[((i-4)*32)+18]=fl[i].loc[4].x;objVert2[((i-4)*32)+19]=fl[i].loc[4].y;
+			            objVert2[((i-flbkazu1)*32)+18]=fl[i].loc[4].x;objVert2[((i-flbkazu1)*32)+19]=fl[i].loc[4].y;
 			            //4頂点目
-			            objVert2[((i-4)*32)+26]=fl[i].loc[4].x;objVert2[((i-4)*32)+27]=fl[i].loc[4].y;
+			            objVert2[((i-flbkazu1)*32)+26]=fl[i].loc[4].x;objVert2[((i-flbkazu1)*32)+27]=fl[i].loc[4].y;
 
 	                }
 
