@@ -245,19 +245,19 @@ public class Action extends MyWallpaperService {
 		                // cell, and it is negative for the first and fourth quads.
 		                float startx = (objUv[index*4]);
 		                float starty = (objUv[index*4+1]);
-		                float endx = (objUv[(index*4)+2])/2f;
-		                float endy = (objUv[(index*4)+3])/2f;
-	                	objCord1[ccnt++]=startx+endx;objCord1[ccnt++]=starty;
-	                	objCord1[ccnt++]=-endx;objCord1[ccnt++]=endy;
+		                float halfx = (objUv[(index*4)+2])/2f;
+		                float halfy = (objUv[(index*4)+3])/2f;
+	                	objCord1[ccnt++]=startx+halfx;objCord1[ccnt++]=starty;
+	                	objCord1[ccnt++]=-halfx;objCord1[ccnt++]=halfy;
 	                	
-	                	objCord1[ccnt++]=startx+endx;objCord1[ccnt++]=starty;
-	                	objCord1[ccnt++]=endx;objCord1[ccnt++]=endy;
+	                	objCord1[ccnt++]=startx+halfx;objCord1[ccnt++]=starty;
+	                	objCord1[ccnt++]=halfx;objCord1[ccnt++]=halfy;
 	                	
-	                	objCord1[ccnt++]=startx;objCord1[ccnt++]=starty+endy;
-	                	objCord1[ccnt++]=endx;objCord1[ccnt++]=endy;
+	                	objCord1[ccnt++]=startx;objCord1[ccnt++]=starty+halfy;
+	                	objCord1[ccnt++]=halfx;objCord1[ccnt++]=halfy;
 	                	
-	                	objCord1[ccnt++]=(startx+(endx*2));objCord1[ccnt++]=starty+endy;
-	                	objCord1[ccnt++]=-endx;objCord1[ccnt++]=endy;
+	                	objCord1[ccnt++]=(startx+(halfx*2));objCord1[ccnt++]=starty+halfy;
+	                	objCord1[ccnt++]=-halfx;objCord1[ccnt++]=halfy;
 		                
 		    			// Quad vertex order from the loc grid is (1,0,4,3), (1,2,4,5), (3,4,6,7)
 		    			// and (5,4,8,7). Every quad contains loc[4], the only point moved each
@@ -285,19 +285,19 @@ public class Action extends MyWallpaperService {
 		            }else{
 		                float startx = (objUv[index*4]);
 		                float starty = (objUv[index*4+1]);
-		                float endx = (objUv[(index*4)+2])/2f;
-		                float endy = (objUv[(index*4)+3])/2f;
-	                	objCord2[ccnt2++]=startx+endx;objCord2[ccnt2++]=starty;
-	                	objCord2[ccnt2++]=-endx;objCord2[ccnt2++]=endy;
+		                float halfx = (objUv[(index*4)+2])/2f;
+		                float halfy = (objUv[(index*4)+3])/2f;
+	                	objCord2[ccnt2++]=startx+halfx;objCord2[ccnt2++]=starty;
+	                	objCord2[ccnt2++]=-halfx;objCord2[ccnt2++]=halfy;
 	                	
-	                	objCord2[ccnt2++]=startx+endx;objCord2[ccnt2++]=starty;
-	                	objCord2[ccnt2++]=endx;objCord2[ccnt2++]=endy;
+	                	objCord2[ccnt2++]=startx+halfx;objCord2[ccnt2++]=starty;
+	                	objCord2[ccnt2++]=halfx;objCord2[ccnt2++]=halfy;
 	                	
-	                	objCord2[ccnt2++]=startx;objCord2[ccnt2++]=starty+endy;
-	                	objCord2[ccnt2++]=endx;objCord2[ccnt2++]=endy;
+	                	objCord2[ccnt2++]=startx;objCord2[ccnt2++]=starty+halfy;
+	                	objCord2[ccnt2++]=halfx;objCord2[ccnt2++]=halfy;
 	                	
-	                	objCord2[ccnt2++]=(startx+(endx*2));objCord2[ccnt2++]=starty+endy;
-	                	objCord2[ccnt2++]=-endx;objCord2[ccnt2++]=endy;
+	                	objCord2[ccnt2++]=(startx+(halfx*2));objCord2[ccnt2++]=starty+halfy;
+	                	objCord2[ccnt2++]=-halfx;objCord2[ccnt2++]=halfy;
 	
 		    			objVert2[vcnt2++]=fl[index].loc[1].x;objVert2[vcnt2++]=fl[index].loc[1].y;
 		                objVert2[vcnt2++]=fl[index].loc[0].x;objVert2[vcnt2++]=fl[index].loc[0].y;
@@ -335,10 +335,10 @@ public class Action extends MyWallpaperService {
 		    }
 		}
 		//寝るモーションをする 第2引数がtrueなら開始時刻をランダムにずらす
-		public void sleeping(int index, boolean abs){
+		public void sleeping(int index, boolean randomStart){
 			// The face bob (1500+1500) and the bubble cycle (1000+50+900+50+1000) both last 3000
-			// ms, so they stay in step. With abs, the shared start is moved back by up to 2999 ms
-			// so the cushions do not breathe together.
+			// ms, so they stay in step. With randomStart, the shared start is moved back by up to
+			// 2999 ms so the cushions do not breathe together.
 			long nowTime = myCommon.miriTimeFromBoot();
 			int rtime = rnd.nextInt(3000);
 			face[index].nowX=41;
@@ -349,7 +349,7 @@ public class Action extends MyWallpaperService {
 			face[index].addAnim(1500);
 			face[index].getAnim(0).toMove(41,84);
 			face[index].getAnim(1).toMove(41,90);
-			if(abs){
+			if(randomStart){
 				face[index].startAnim(true, nowTime-rtime);
 			}else{
 				face[index].startAnim(true, nowTime);
@@ -370,7 +370,7 @@ public class Action extends MyWallpaperService {
 			noseBub[index].getAnim(1).toAlpha(0);
 			noseBub[index].getAnim(3).toAlpha(255);
 			noseBub[index].getAnim(4).toScale(1.f,1.f);
-			if(abs){
+			if(randomStart){
 				noseBub[index].startAnim(true, nowTime-rtime);
 			}else{
 				noseBub[index].startAnim(true, nowTime);
