@@ -415,7 +415,6 @@ public class Action extends MyWallpaperService {
 			face[index].nowImage=1;
 			face[index].nowX=41;
 			face[index].nowY=90;
-			face[index].nowImage=1;
 			face[index].removeAnim();
 			face[index].addAnim(1500);
 			face[index].addAnim(1500);
